@@ -342,7 +342,7 @@ public class SysInfoProvider extends AppWidgetProvider
   */
  public PendingIntent makeControlPendingIntent(Context context, String command, int appWidgetId)
  {
-	Intent active = new Intent();
+	Intent active = new Intent(context, SysInfoProvider.class);
 	active.setAction(ACTION_WIDGET_CONTROL);
 	active.putExtra("appWidgetId", appWidgetId);  
 	// The command and widget id are part of the data URI so that each PendingIntent is distinct;
@@ -383,7 +383,7 @@ public class SysInfoProvider extends AppWidgetProvider
 	 
  public static void setAlarm(Context context, boolean stop)
  {
-	Intent widgetUpdate = new Intent();
+	Intent widgetUpdate = new Intent(context, SysInfoProvider.class);
 	widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 	// The custom scheme lets onReceive tell this alarm apart from the system's own update
 	// broadcast, which only super.onReceive handles.
