@@ -3,8 +3,10 @@ package privarel.sysinfowidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import java.io.File;
@@ -31,6 +33,12 @@ final class Host {
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 300 * MB;
 		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+	}
+
+	/** Taps a dialog's positive button; the dialog hands the click on through the main looper. */
+	static void clickYes(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The colour of the span that covers the first occurrence of part in text, or 0 if none. */
