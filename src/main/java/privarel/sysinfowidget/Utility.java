@@ -679,6 +679,7 @@ public class Utility{
 		boolean ret = false;
 		
 		try {
+	        new File(fileSettings).getParentFile().mkdirs();
 	        FileWriter outFile = new FileWriter(fileSettings);
 	        PrintWriter out = new PrintWriter(outFile);
 	        Map<String,?> PrefsList = Prefs.getAll();
