@@ -38,7 +38,7 @@ public class Start {
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File disk = new File("/");
-		long blockSize = 4096;
+		long blockSize = ShadowStatFs.BLOCK_SIZE;
 		for (File dir : new File[] { Environment.getRootDirectory(), Environment.getExternalStorageDirectory(),
 				Environment.getDataDirectory(), Environment.getDownloadCacheDirectory() })
 			ShadowStatFs.registerStats(dir, (int) (disk.getTotalSpace() / blockSize), (int) (disk.getFreeSpace() / blockSize),
