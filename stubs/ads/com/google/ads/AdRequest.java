@@ -1,17 +1,12 @@
-// Stand-in for the ad service's request: it only keeps what the app asks for (see README).
+// Stand-in for the ad service's request: no ad is ever fetched, so it keeps nothing (see README).
 package com.google.ads;
 
 import java.util.Set;
 
 public class AdRequest {
-	Set<String> keywords;
-	boolean testing;
-
 	public void setKeywords(Set<String> keywords) {
-		this.keywords = keywords;
 	}
 
 	public void setTesting(boolean testing) {
-		this.testing = testing;
 	}
 }

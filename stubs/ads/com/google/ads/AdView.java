@@ -7,8 +7,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private AdRequest request;
-
 	public AdView(Activity activity, AdSize size, String adUnitId) {
 		super(activity);
 		setText("Ad " + size.width + "x" + size.height);
@@ -19,10 +17,8 @@ public class AdView extends TextView {
 	}
 
 	public void loadAd(AdRequest request) {
-		this.request = request;
 	}
 
 	public void destroy() {
-		request = null;
 	}
 }
