@@ -825,14 +825,13 @@ public class Utility{
 		
 		String ret = "";
 		Date strCurrPos = new Date(progress);
-        // getHours is local time, and adding getTimezoneOffset()/60 shifts it back to UTC so the
-        // value reads as a duration. 3725000 ms gives 01:02:05; durations under one hour print as
-        // mm:ss.
-        Integer Hours = (strCurrPos.getHours() + strCurrPos.getTimezoneOffset()/60);
+        // Hours and minutes come from the millis themselves, as getHours and getMinutes are local
+        // time. 3725000 ms gives 01:02:05; durations under one hour print as mm:ss.
+        Integer Hours = (int) (progress / 3600000 % 24);
         
         // Prefixing "00" and taking two chars zero-pads: 5 becomes "005" and then "05".
-        if (Hours>0 && Hours < 24) ret = Right("00"+Hours,2) + ":" + Right("00"+strCurrPos.getMinutes(),2) + ":" + Right("00"+strCurrPos.getSeconds(),2);
-        else ret = Right("00"+strCurrPos.getMinutes(),2) + ":" + Right("00"+strCurrPos.getSeconds(),2);
+        if (Hours>0 && Hours < 24) ret = Right("00"+Hours,2) + ":" + Right("00"+(progress / 60000 % 60),2) + ":" + Right("00"+strCurrPos.getSeconds(),2);
+        else ret = Right("00"+(progress / 60000 % 60),2) + ":" + Right("00"+strCurrPos.getSeconds(),2);
 		return ret;
 	}
 	
@@ -1127,6 +1126,7 @@ public class Utility{
 						ret.add(XMLfile.substring(posIni + 14, posEnd));
 						posIni = XMLfile.indexOf("<mms:MediaUrl>", posEnd);
 					}
+					else break;
 				}
 			}
 		}
@@ -1148,6 +1148,7 @@ public class Utility{
 		} 
 		catch (MalformedURLException e) {
 			Log.e(LOG_TAG + "_DownloadFile","Malformed URL!!!");
+			return;
 		}
 		try {
 			HttpURLConnection conn= (HttpURLConnection) myFileUrl.openConnection();
