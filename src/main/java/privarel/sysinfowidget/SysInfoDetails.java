@@ -174,6 +174,7 @@ public class SysInfoDetails extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacks(updateBars);
 		if (adView != null) adView.destroy();
 		System.gc();
 	}
@@ -555,6 +556,7 @@ public class SysInfoDetails extends Activity {
 			txtPercRAM.setTextColor(Color.BLACK);
 			txtBattery.setTextColor(Color.BLACK);
 		}
+	    mHandler.removeCallbacks(updateBars);
 	    mHandler.postDelayed(updateBars, 1);	
 	}
 	

@@ -61,6 +61,7 @@ import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -71,7 +72,7 @@ import org.apache.http.util.ByteArrayBuffer;
 public class Utility{
 	
 	private static final String LOG_TAG = "Acme_Labs_Utility";
-	private static boolean sitePinged = false;
+	private static volatile boolean sitePinged = false;
 	
 	
 	/**
@@ -741,6 +742,7 @@ public class Utility{
 			    	   }
 		    	   }
 		    	}
+	    		br.close();
 	        	editor.commit();
 	        	ret = true;
 	            if(TextOk!=null) Toast.makeText(context, TextOk, Toast.LENGTH_SHORT).show();
@@ -1097,7 +1099,7 @@ public class Utility{
 		
 		try {
 			//Bing Search URL
-			String query = "http://api.bing.net/xml.aspx?AppId=" + BingAppID + "&Query=" + Text.toLowerCase().replace("'", " ").replace("@", " ").replace("-", " ").replace("_", " ").replace(".", " ").replace(",", " ").replace(" ", "%20").replace("à", "a").replace("á", "a").replace("è", "e").replace("é", "e").replace("ì", "i").replace("í", "i").replace("ò", "o").replace("ó", "o").replace("ù", "u").replace("ç", "c") + "&Sources=Image&image.count=" + MaxResults + "&adult=off";
+			String query = "http://api.bing.net/xml.aspx?AppId=" + BingAppID + "&Query=" + URLEncoder.encode(Text.toLowerCase().replace("'", " ").replace("@", " ").replace("-", " ").replace("_", " ").replace(".", " ").replace(",", " ").replace("à", "a").replace("á", "a").replace("è", "e").replace("é", "e").replace("ì", "i").replace("í", "i").replace("ò", "o").replace("ó", "o").replace("ù", "u").replace("ç", "c"), "UTF-8").replace("+", "%20") + "&Sources=Image&image.count=" + MaxResults + "&adult=off";
 			// Each non-empty filter is appended as its own image.filters parameter.
 			if (!ImageSize.equals(""))
 				query = query + "&image.filters=size:" + ImageSize;
