@@ -398,7 +398,7 @@ public class SysInfoDetails extends Activity {
 		progBarSD.setProgress(0);
 		String stateSD = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(stateSD)) {
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated()){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated()){
 				File dir = new File("/mnt/extSdCard");
 				if (dir.exists() && dir.isDirectory()){
 					stat1 = new StatFs(dir.getAbsolutePath());
@@ -439,7 +439,7 @@ public class SysInfoDetails extends Activity {
 		
 		//Internal Storage
 		long FreeIS, TotIS;
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated()){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Environment.isExternalStorageEmulated()){
 			stat1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		}else{
 			stat1 = new StatFs(Environment.getDataDirectory().getPath());

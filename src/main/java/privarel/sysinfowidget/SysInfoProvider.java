@@ -159,7 +159,7 @@ public class SysInfoProvider extends AppWidgetProvider
 	
 	if (ShowSS)
 	{
-		 stat = new StatFs(android.os.Environment.getRootDirectory().getPath());
+		 stat = new StatFs(Environment.getRootDirectory().getPath());
 		 // The long casts come before the multiply: 4096-byte blocks × 1,000,000 blocks is
 		 // 4,096,000,000 bytes, which would overflow an int.
 		 TotSS = (long)stat.getBlockSize() * (long)stat.getBlockCount();
@@ -191,10 +191,10 @@ public class SysInfoProvider extends AppWidgetProvider
 			   if ((f.exists() && f.isDirectory()))
 		         stat = new StatFs(f.getAbsolutePath()); 
 			   else
-			      stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getPath());
+			      stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		    }			
 		    else
-		        stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getPath());			    	
+		        stat = new StatFs(Environment.getExternalStorageDirectory().getPath());			    	
 		   
 		   TotSD = (long)stat.getBlockSize() * (long)stat.getBlockCount();
 		   FreeSD = (long)stat.getBlockSize() * (long)stat.getFreeBlocks();	
@@ -218,9 +218,9 @@ public class SysInfoProvider extends AppWidgetProvider
 	     // On emulated storage, the internal figures are read from the external storage directory
 	     // instead of the data directory.
 	     if ((Build.VERSION.SDK_INT >= 11) && Environment.isExternalStorageEmulated())	//VERSIONE SDK 11 (Android 3.x HONEYCOMB)	
-	            stat = new StatFs(android.os.Environment.getExternalStorageDirectory().getPath());	    
+	            stat = new StatFs(Environment.getExternalStorageDirectory().getPath());	    
 	     else
-	          stat = new StatFs(android.os.Environment.getDataDirectory().getPath());	    
+	          stat = new StatFs(Environment.getDataDirectory().getPath());	    
 		 TotIS = (long)stat.getBlockSize() * (long)stat.getBlockCount();
 		 FreeIS = (long)stat.getBlockSize() * (long)stat.getFreeBlocks();		  
 		 
@@ -318,7 +318,7 @@ public class SysInfoProvider extends AppWidgetProvider
 	Intent detailsIntent = new Intent(context, SysInfoDetails.class);
 	detailsIntent.putExtra("WidgetOpener", true); 
 	// FLAG_CANCEL_CURRENT with request code 0 replaces the previous click intent on every update.
-	views.setOnClickPendingIntent(R.id.widget_LL1,android.app.PendingIntent.getActivity(context, 0, detailsIntent, android.app.PendingIntent.FLAG_CANCEL_CURRENT));	
+	views.setOnClickPendingIntent(R.id.widget_LL1,PendingIntent.getActivity(context, 0, detailsIntent, PendingIntent.FLAG_CANCEL_CURRENT));	
 	  
 	int[] allWidgetIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, SysInfoProvider.class));
 	
