@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -714,8 +715,8 @@ public class SysInfoDetails extends Activity {
 		
 		if (adView == null){
 			LinearLayout ll = (LinearLayout) findViewById(R.id.details_Layout);
-			if (Utility.getScreenLayout(mContext) == 4) adView = new AdView(this, AdSize.IAB_LEADERBOARD, AdMobID);
-			else if (Utility.getScreenLayout(mContext) == 3) adView = new AdView(this, AdSize.IAB_BANNER, AdMobID);
+			if (Utility.getScreenLayout(mContext) == Configuration.SCREENLAYOUT_SIZE_XLARGE) adView = new AdView(this, AdSize.IAB_LEADERBOARD, AdMobID);
+			else if (Utility.getScreenLayout(mContext) == Configuration.SCREENLAYOUT_SIZE_LARGE) adView = new AdView(this, AdSize.IAB_BANNER, AdMobID);
 			else adView = new AdView(this, AdSize.BANNER, AdMobID);
 			ll.addView(adView);
 		}

@@ -185,7 +185,7 @@ public class SysInfoProvider extends AppWidgetProvider
 	   {		    
 		    // When external storage is emulated, a card at /mnt/extSdCard is preferred if that
 		    // directory exists. Otherwise the primary external directory is read.
-		    if ((Build.VERSION.SDK_INT >= 11) && Environment.isExternalStorageEmulated())	//VERSIONE SDK 11 (Android 3.x HONEYCOMB)	
+		    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && Environment.isExternalStorageEmulated())	//VERSIONE SDK 11 (Android 3.x HONEYCOMB)	
 		    {
 			   File f = new File("/mnt/extSdCard");
 			   if ((f.exists() && f.isDirectory()))
@@ -217,7 +217,7 @@ public class SysInfoProvider extends AppWidgetProvider
 	{
 	     // On emulated storage, the internal figures are read from the external storage directory
 	     // instead of the data directory.
-	     if ((Build.VERSION.SDK_INT >= 11) && Environment.isExternalStorageEmulated())	//VERSIONE SDK 11 (Android 3.x HONEYCOMB)	
+	     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) && Environment.isExternalStorageEmulated())	//VERSIONE SDK 11 (Android 3.x HONEYCOMB)	
 	            stat = new StatFs(Environment.getExternalStorageDirectory().getPath());	    
 	     else
 	          stat = new StatFs(Environment.getDataDirectory().getPath());	    

@@ -924,7 +924,7 @@ public class Utility{
 		int rotation;
 		// Below API 8 this returns a Configuration.ORIENTATION_* constant instead of a Surface
 		// rotation, so the value set depends on the API level.
-		if (Build.VERSION.SDK_INT >= 8){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			Display display = wm.getDefaultDisplay();
 		    rotation = display.getRotation();
@@ -979,7 +979,7 @@ public class Utility{
 		
 		int result = 0;
 	    // screenLayout is read from API 4 on, masked down to one SCREENLAYOUT_SIZE_* value.
-	    if (Build.VERSION.SDK_INT < 4) result = Configuration.SCREENLAYOUT_SIZE_UNDEFINED;
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) result = Configuration.SCREENLAYOUT_SIZE_UNDEFINED;
 	    else{
 	    	Configuration config = context.getResources().getConfiguration();
 	    	result = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -1013,7 +1013,7 @@ public class Utility{
 		/* Restituisce la densità dello schermo.
 		 */
 		
-	    if (Build.VERSION.SDK_INT < 4) return 0;
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) return 0;
 	    else{
 	    	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 	    	return metrics.densityDpi;
