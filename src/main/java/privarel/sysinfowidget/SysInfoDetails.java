@@ -364,8 +364,8 @@ public class SysInfoDetails extends Activity {
 		//System Storage
 		long FreeSS, TotSS;
 		StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
-		TotSS = Long.valueOf(stat.getBlockSize()) * Long.valueOf(stat.getBlockCount());
-		FreeSS = Long.valueOf(stat.getBlockSize()) * Long.valueOf(stat.getFreeBlocks());
+		TotSS = (long) stat.getBlockSize() * stat.getBlockCount();
+		FreeSS = (long) stat.getBlockSize() * stat.getFreeBlocks();
 		if (TotSS == 0) PercSS = 0;
 		else PercSS = (int) (((TotSS - FreeSS)*100)/TotSS);
 		if (Prefs.getBoolean("FreePerc_Details", false)){
@@ -409,8 +409,8 @@ public class SysInfoDetails extends Activity {
 			}else{
 				stat1 = new StatFs(Environment.getExternalStorageDirectory().getPath());
 			}
-			TotSD = Long.valueOf(stat1.getBlockSize()) * Long.valueOf(stat1.getBlockCount());
-			FreeSD = Long.valueOf(stat1.getBlockSize()) * Long.valueOf(stat1.getFreeBlocks());
+			TotSD = (long) stat1.getBlockSize() * stat1.getBlockCount();
+			FreeSD = (long) stat1.getBlockSize() * stat1.getFreeBlocks();
 			if (TotSD == 0) PercSD = 0;
 			else PercSD = (int) (((TotSD - FreeSD)*100)/TotSD);
 			if (Prefs.getBoolean("FreePerc_Details", false)){
@@ -445,8 +445,8 @@ public class SysInfoDetails extends Activity {
 		}else{
 			stat1 = new StatFs(Environment.getDataDirectory().getPath());
 		}
-		TotIS = Long.valueOf(stat1.getBlockSize()) * Long.valueOf(stat1.getBlockCount());
-		FreeIS = Long.valueOf(stat1.getBlockSize()) * Long.valueOf(stat1.getFreeBlocks());
+		TotIS = (long) stat1.getBlockSize() * stat1.getBlockCount();
+		FreeIS = (long) stat1.getBlockSize() * stat1.getFreeBlocks();
 		if (TotIS == 0) PercIS = 0;
 		else PercIS = (int) (((TotIS - FreeIS)*100)/TotIS);
 		if (Prefs.getBoolean("FreePerc_Details", false)){
@@ -474,8 +474,8 @@ public class SysInfoDetails extends Activity {
 		//SystemCache
 		long FreeSC, TotSC;
 		StatFs stat2 = new StatFs(Environment.getDownloadCacheDirectory().getPath());
-		TotSC = Long.valueOf(stat2.getBlockSize()) * Long.valueOf(stat2.getBlockCount());
-		FreeSC = Long.valueOf(stat2.getBlockSize()) * Long.valueOf(stat2.getFreeBlocks());
+		TotSC = (long) stat2.getBlockSize() * stat2.getBlockCount();
+		FreeSC = (long) stat2.getBlockSize() * stat2.getFreeBlocks();
 		if (TotSC == 0) PercSC = 0;
 		else PercSC = (int) (((TotSC - FreeSC)*100)/TotSC);
 		if (Prefs.getBoolean("FreePerc_Details", false)){

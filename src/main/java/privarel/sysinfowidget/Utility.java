@@ -96,7 +96,7 @@ public class Utility{
 	public static float Round(float Rval, int Rpl) {
 		float p = (float) Math.pow(10,Rpl);
 		float tmp = Math.round(Rval * p);
-		return (float) tmp / p;
+		return tmp / p;
 	}
 	
 	public static String GetDimensione(long bytes, boolean decimals, int numDecimals, boolean spaced, boolean remove0){
@@ -829,7 +829,7 @@ public class Utility{
 		Date strCurrPos = new Date(progress);
         // Hours and minutes come from the millis themselves, as getHours and getMinutes are local
         // time. 3725000 ms gives 01:02:05; durations under one hour print as mm:ss.
-        Integer Hours = (int) (progress / 3600000 % 24);
+        int Hours = (int) (progress / 3600000 % 24);
         
         // Prefixing "00" and taking two chars zero-pads: 5 becomes "005" and then "05".
         if (Hours>0 && Hours < 24) ret = Right("00"+Hours,2) + ":" + Right("00"+(progress / 60000 % 60),2) + ":" + Right("00"+strCurrPos.getSeconds(),2);
