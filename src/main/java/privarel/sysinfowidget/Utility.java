@@ -1066,9 +1066,9 @@ public class Utility{
 		/* Crea il PendingIntent per la launch di Activity o Broadcast.
 		 */
 		
-		PendingIntent activity;
+		PendingIntent pendingIntent;
 		Intent intent = new Intent(context, objClass);
-		if (getActivity) activity = PendingIntent.getActivity(context, 0, intent, pendingIntentFlags);
+		if (getActivity) pendingIntent = PendingIntent.getActivity(context, 0, intent, pendingIntentFlags);
 		else{
 			intent.setAction(action);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -1076,9 +1076,9 @@ public class Utility{
 			// per widget. The activity branch sets no data, so all widgets share one activity
 			// PendingIntent with request code 0.
 			intent.setData(Uri.withAppendedPath(Uri.parse(URI_SCHEME + "://widget/id/#open"),String.valueOf(widgetId)));
-			activity = PendingIntent.getBroadcast(context, 0, intent, pendingIntentFlags);
+			pendingIntent = PendingIntent.getBroadcast(context, 0, intent, pendingIntentFlags);
 		}
-		return activity;
+		return pendingIntent;
 	}
 	
 	
